@@ -122,7 +122,7 @@ public class NfcManager {
 	  }
 	  public int mifare_walletoper(char OperMode,char addr, byte[] value, char trans_addr)
 	  {
-		  	int ret=PiccNative.mifare_walletoper(OperMode,addr,value,trans_addr);
+		  	int ret=PiccNative.mifare_walletoper(addr,OperMode,value,trans_addr);
 		  	return ret;
 	  }
 	  public int cpucard_Active()
