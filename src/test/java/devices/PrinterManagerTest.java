@@ -2,6 +2,7 @@ package devices;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.device.PrintPic;
 import android.device.PrinterManager;
@@ -55,7 +56,7 @@ public class PrinterManagerTest {
 		assertEquals(384, dark(page, 0, 10, 384, 11));
 		assertEquals(0, dark(page, 0, 0, 384, 8) + dark(page, 0, 13, 384, 40) + dark(page, 0, 70, 384, 100));
 		assertEquals(0, dark(page, 200, 40, 384, 70));
-		assertEquals(true, dark(page, 0, 40, 200, 70) > 20);
+		assertTrue(dark(page, 0, 40, 200, 70) > 20);
 	}
 
 	@Test
