@@ -24,8 +24,13 @@ public class MagManagerTest {
 	{
 		String tracks = "%B6222021234567890^ZHANG/SAN^2512101?;6222021234567890=2512101?";
 		ShadowMagNative.swipe(tracks);
-		String read = mag.Magnetic_get_Track123Data(mag.ICC_Reader_Open(9600));
+		FileDescriptor fd = mag.ICC_Reader_Open(9600);
+		String read = mag.Magnetic_get_Track123Data(fd);
 		assertEquals(tracks, read.substring(0, read.indexOf('\0')));
+
+		// the reader stays usable after a track read
+		ShadowMagNative.insert(1, ATR);
+		assertArrayEquals(ATR, Arrays.copyOf(mag.ICC_Reader_PowerOn(fd, 1), ATR.length));
 	}
 
 	@Test
@@ -37,6 +42,12 @@ public class MagManagerTest {
 		byte[] apdu = {0x00, (byte) 0x84, 0x00, 0x00, 0x08};
 		assertArrayEquals(new byte[] {0x00, (byte) 0x84, 0x00, 0x00, 0x08, (byte) 0x90, 0x00},
 				Arrays.copyOf(mag.ICC_Reader_Application(fd, 1, apdu.length, apdu), 7));
+		// an answer of 128 bytes or more: its length byte is unsigned
+		byte[] update = new byte[200];
+		update[1] = (byte) 0xD6;
+		byte[] answer = mag.ICC_Reader_Application(fd, 1, update.length, update);
+		assertArrayEquals(update, Arrays.copyOf(answer, update.length));
+		assertArrayEquals(new byte[] {(byte) 0x90, 0x00}, Arrays.copyOfRange(answer, 200, 202));
 		assertEquals(0, mag.ICC_Reader_PowerOff(fd, 1));
 		assertEquals(0, mag.ICC_Reader_Close(fd));
 	}
@@ -68,12 +79,6 @@ public class MagManagerTest {
 			assertEquals(-14, mag.ICC_Reader_PowerOff(fd, slot));
 		}
 		assertEquals(-14, mag.ICC_Reader_Application(fd, 1, 0, new byte[1])[0]);
-
-		// the track read closes the stream: power-on fails until the reader is opened again
-		mag.Magnetic_get_Track123Data(fd);
-		assertEquals(-11, mag.ICC_Reader_PowerOn(fd, 1)[0]);
-		fd = mag.ICC_Reader_Open(9600);
-		assertArrayEquals(ATR, Arrays.copyOf(mag.ICC_Reader_PowerOn(fd, 1), ATR.length));
 	}
 
 	@Test

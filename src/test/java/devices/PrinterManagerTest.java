@@ -87,6 +87,18 @@ public class PrinterManagerTest {
 			}
 		}
 
+		// a picture drawn at (3, 1) lands at (3, 1) on the page
+		Bitmap square = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+		square.eraseColor(Color.BLACK);
+		pages = tmp.newFolder("offset");
+		System.setProperty("printer.dir", pages.getPath());
+		printer.printer_setupPage(16, 4);
+		printer.printer_drawBitmap(save(square), 3, 1, 8);
+		printer.printer_printPage(0);
+		page = printedPage();
+		assertEquals(8, dark(page, 3, 1, 7, 3));
+		assertEquals(8, dark(page, 0, 0, 16, 4));
+
 		// PrintPic's data: high bit leftmost, (width + 7) / 8 bytes a row, the height given
 		PrintPic pp = drawn(16, 0, 0, path);
 		assertArrayEquals(new byte[] {(byte) 0x80, 0x40, (byte) 0xFF, (byte) 0xF0}, pp.printDraw());

@@ -88,9 +88,6 @@ public class MagManager {
 			
 			mMagFileOutputStream.write(buf4);
             len = mMagFileInputStream.read(icbuffer);
-            // Later reads through this closed input stream throw IOException until ICC_Reader_Open
-            // creates new streams.
-            mMagFileInputStream.close();
             Log.i(TAG,"---------3mIcCardButton----88-77777----+"+len+"+-]--");
             // track data starts after the 2-byte header and ends at 0x7e
             for(int ii=2;ii<len;ii++)
@@ -346,9 +343,8 @@ public class MagManager {
 
 	         byte[]  icbuffer= new byte[600];                                                               
 	 	     mMagFileInputStream.read(icbuffer);
- 	    	 // Byte 3 is read as a signed byte, so values 0x80 and above become negative and the
- 	    	 // loop copies nothing. Reply data begins at byte 4.
- 	    	 int length1 = icbuffer[3];
+ 	    	 // Byte 3 is the unsigned reply length. Reply data begins at byte 4.
+ 	    	 int length1 = icbuffer[3] & 0xFF;
  	    	 Log.i(TAG,"---------------------mSimCardButton-----88888----length="+length1+"+---");
 
  	    	 for(int j=0;j<length1 && j<temp1.length && j+4<icbuffer.length;j++)

@@ -157,16 +157,16 @@ public class PrinterManager {
 	 */
 	public int printer_drawBitmap(String picpath, int xDest, int yDest,
 			int widthDest) {
-		// The image is rendered by PrintPic on a canvas widthDest wide. Both printDraw() output
-		// and getLength() are taken after drawing and passed to the native call with the same
-		// xDest and yDest.
+		// The image is rendered by PrintPic at the top left of a canvas widthDest wide. Both
+		// printDraw() output and getLength() are taken after drawing and passed to the native call,
+		// which places them at xDest and yDest.
 		Log.i(TAG,"---------------prn_drawBitmap--------------");
 		byte[] sendData = null;
 		int mhigh;
 		PrintPic pg = new PrintPic();
 		pg.initCanvas(widthDest);
 		pg.initPaint();
-		pg.drawImage(xDest, yDest, picpath);
+		pg.drawImage(0, 0, picpath);
 		sendData = pg.printDraw();
 		mhigh = pg.getLength();
 		return SprinterNative.prn_drawBitmap(sendData, xDest, yDest,
