@@ -170,7 +170,6 @@ public class MagManager {
 	              // The slot-select command goes out before this one. The default case returns
 	              // before anything is written.
 	              mMagFileOutputStream.write(buf4);
-	              Thread.currentThread();
 	              // Only one read follows this fixed 500 ms wait, so the reply must be complete by
 	              // then.
 	              Thread.sleep(500);
@@ -237,7 +236,6 @@ public class MagManager {
 	                                 return -14;
 	                   }
 	                   mMagFileOutputStream.write(buf4);
-	                   Thread.currentThread();
 	                   Thread.sleep(500);
 	                   mMagFileInputStream.read(icbuffer);
 
@@ -338,7 +336,6 @@ public class MagManager {
  	         // The full 255-byte array is written, so the bytes after the checksum go out as
  	         // zeros.
  	         mMagFileOutputStream.write(buff4);
-	         Thread.currentThread();
 	         Thread.sleep(500);
 
 	         byte[]  icbuffer= new byte[600];                                                               
