@@ -142,12 +142,12 @@ public class MagManager {
 	       try {
 	              if(usbHandle == null)
 	              {
-	            	 buff0[0] = (byte)-14;
+	            	 buff0[0] = -14;
 	                 return buff0;
 	              }
 	              if(ICC_Slot_No==0)
 	              {
-	            	  buff0[0] = (byte)-14;
+	            	  buff0[0] = -14;
 	                  return buff0;
 	              }
 	              switch (ICC_Slot_No)
@@ -162,7 +162,7 @@ public class MagManager {
 	                    	mMagFileOutputStream.write(buf3);
 	                    		break;
 	                    default:
-	                    		 buff0[0] = (byte)-14;
+	                    		 buff0[0] = -14;
 	                             return buff0;
 	              }
 
@@ -187,12 +187,12 @@ public class MagManager {
 	              catch (IOException ex) 
 	      	      {    
 	      			  ex.printStackTrace();
-	      			  buff0[0] = (byte)-11;
+	      			  buff0[0] = -11;
 	                  return buff0;
 	              }
 	              catch (Exception ex) 
 	              {   
-	      			  buff0[0] = (byte)-11;
+	      			  buff0[0] = -11;
 	                  return buff0;
 
 	              }
@@ -284,22 +284,22 @@ public class MagManager {
 	    	  length = Lenth_of_Command_APDU;
 		      	if(usbHandle == null)
 		        {
-		      		buff0[0] = (byte)-14;
+		      		buff0[0] = -14;
 		            return buff0;
 		        }
 		        if(ICC_Slot_No==0)
 		        {
-		        	buff0[0] = (byte)-14;
+		        	buff0[0] = -14;
 		            return buff0;
 		        }
 		       if(Lenth_of_Command_APDU==0)
 		       {
-		    	    buff0[0] = (byte)-14;
+		    	    buff0[0] = -14;
 		            return buff0;
 		       }
 		       if(Command_APDU==null)
 		       {
-		    	   buff0[0] = (byte)-14;
+		    	   buff0[0] = -14;
 		            return buff0;
 		       }
 
@@ -308,7 +308,7 @@ public class MagManager {
               // header (6 bytes) + APDU + checksum byte must fit in buff4
               if(length < 0 || length > Command_APDU.length || length > buff4.length - 7)
               {
-                   buff0[0] = (byte)-14;
+                   buff0[0] = -14;
                    return buff0;
               }
               buff4[0]=0x1b;
@@ -354,12 +354,12 @@ public class MagManager {
 	     catch (IOException ex) 
 	     {    
 			 ex.printStackTrace();
-			 buff0[0] = (byte)-11;
+			 buff0[0] = -11;
 	         return buff0;
 	     }
 	     catch (Exception ex) 
 	     {   
-			 buff0[0] = (byte)-11;
+			 buff0[0] = -11;
 	         return buff0;
 	     }
 	}

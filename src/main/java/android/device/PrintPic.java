@@ -72,7 +72,7 @@ public class PrintPic {
 				int luminance = (Color.red(p) * 299 + Color.green(p) * 587 + Color.blue(p) * 114) / 1000;
 				if (luminance < 128)
 				{
-					data[r * rowBytes + c / 8] |= (byte) (0x80 >> (c % 8));
+					data[r * rowBytes + c / 8] |= 0x80 >> (c % 8);
 				}
 			}
 		}
