@@ -55,13 +55,11 @@ public class MagManager {
 	 }
 	 public byte[] read(char len)
 	 {
-		 	byte[] ret = MagNative.read(len);
-		 	return ret;
+		 	return MagNative.read(len);
 	 }
 	 public int write(byte[] buff, char len)
 	 {
-		 	int ret = MagNative.write(buff,len);
-		 	return ret;
+		 	return MagNative.write(buff,len);
 	 }
 
 	/**

@@ -68,19 +68,16 @@ public class NfcManager {
 
 	  public byte[] Nfcrequest(char req_code)
 	  {
-		  	byte[] ret=PiccNative.request(req_code);
-		  	return ret;
+		  	return PiccNative.request(req_code);
 	  }
 	  public byte[] mifare_antisel(char bcnt)
 	  {
 	
-		  	byte[] ret=PiccNative.mifare_antisel(bcnt);
-		  	return ret;
+		  	return PiccNative.mifare_antisel(bcnt);
 	  }
 	  public int mifare_auth(char auth_mode,byte[] key, byte[] snr,char addr)
 	  {
-		  	int ret=PiccNative.mifare_auth(auth_mode,key,snr,addr);
-		  	return ret;
+		  	return PiccNative.mifare_auth(auth_mode,key,snr,addr);
 	  }
 	  /**
 	   * Once the stored "picctimes" count exceeds 30000, this returns null without touching the
@@ -112,18 +109,15 @@ public class NfcManager {
 	  }
 	  public int mifare_write(char addr,byte[] data)
 	  {
-		  	int ret=PiccNative.mifare_write(addr,data);
-		  	return ret;
+		  	return PiccNative.mifare_write(addr,data);
 	  }
 	  public int mifare_walletinit(char addr,byte[] value)
 	  {
-		  	int ret=PiccNative.mifare_walletinit(addr,value);
-		  	return ret;
+		  	return PiccNative.mifare_walletinit(addr,value);
 	  }
 	  public int mifare_walletoper(char OperMode,char addr, byte[] value, char trans_addr)
 	  {
-		  	int ret=PiccNative.mifare_walletoper(addr,OperMode,value,trans_addr);
-		  	return ret;
+		  	return PiccNative.mifare_walletoper(addr,OperMode,value,trans_addr);
 	  }
 	  public int cpucard_Active()
 	  {
