@@ -35,8 +35,6 @@ public class ShadowMagNative {
 	private static final byte[][] cards = new byte[4][];
 	private static final boolean[] powered = new boolean[4];
 	private static int slot;
-	/** The last value given to config(). */
-	public static char config;
 
 	/** A magnetic card swiped through the reader. */
 	public static synchronized void swipe(String tracks)
@@ -129,7 +127,6 @@ public class ShadowMagNative {
 	@Implementation
 	protected static int config(char cmd)
 	{
-		config = cmd;
 		return 0;
 	}
 

@@ -26,8 +26,6 @@ public class ShadowSprinterNative {
 	private static boolean open;
 	private static Bitmap page;
 	private static int pages;
-	/** The text encoding given with the last prn_drawText, kept as it is. */
-	public static int textEncoding;
 
 	@Implementation
 	protected static int prn_open()
@@ -108,7 +106,6 @@ public class ShadowSprinterNative {
 		{
 			return -1;
 		}
-		textEncoding = encoding;
 		Paint paint = black();
 		paint.setTextSize(fontSize);
 		if (fontName != null && new File(fontName).isFile())
